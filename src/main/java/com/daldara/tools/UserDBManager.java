@@ -591,7 +591,7 @@ public class UserDBManager {
 	 */
 	private void readLocalUserInfoFromSharedPreferences(){
 		
-		File sharedPreferencesFile_sjsdkAllUser = new File("/data/data/" + context.getPackageName() + "/shared_prefs/LittleSDKAllUser.xml");
+		File sharedPreferencesFile_sjsdkAllUser = new File(context.getApplicationInfo().dataDir + "/shared_prefs/LittleSDKAllUser.xml");
 		
 		if(true == sharedPreferencesFile_sjsdkAllUser.exists()){
 			

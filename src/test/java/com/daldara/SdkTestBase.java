@@ -1,0 +1,65 @@
+package com.daldara;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daldara.interfaces.DaldaRaCallBack;
+import com.daldara.utils.DaldaRaImp;
+import com.daldara.views.activitys.ContainerActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The game's side, as a game sets the SDK up, and what the screen tests share. */
+public abstract class SdkTestBase {
+
+	protected final List<JSONObject> logins = new ArrayList<>();
+
+	@Before
+	public void setUpGame() throws Exception {
+		DaldaRaImp.instance().init(RuntimeEnvironment.getApplication(), "1001", "client1", "secret1", "private1",
+				"ch1", "imei-1", new DaldaRaCallBack() {
+					@Override
+					public void onLoginSuccess(JSONObject userInfo) {
+						logins.add(userInfo);
+					}
+				});
+	}
+
+	protected static ContainerActivity open(int functionCode) {
+		return Robolectric.buildActivity(ContainerActivity.class,
+				new Intent().putExtra("FUNCTION_CODE", functionCode)).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T view(Activity activity, String id) {
+		T v = (T) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+		assertTrue(id, v != null);
+		return v;
+	}
+
+	protected static String text(Activity activity, String id) {
+		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTask results arrive there). */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}
