@@ -10,25 +10,34 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daldara.interfaces.DaldaRaCallBack;
+import com.daldara.interfaces.DaldaRaWebResult;
+import com.daldara.utils.DaldaRaConstants;
 import com.daldara.utils.DaldaRaImp;
 import com.daldara.views.activitys.ContainerActivity;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.DaldaRaServer;
 
 /** The game's side, as a game sets the SDK up, and what the screen tests share. */
 public abstract class SdkTestBase {
 
 	protected final List<JSONObject> logins = new ArrayList<>();
+	protected DaldaRaServer server;
 
 	@Before
 	public void setUpGame() throws Exception {
+		server = DaldaRaServer.start(URI.create(DaldaRaConstants.SERVER_URL_USE).getPort());
 		DaldaRaImp.instance().init(RuntimeEnvironment.getApplication(), "1001", "client1", "secret1", "private1",
 				"ch1", "imei-1", new DaldaRaCallBack() {
 					@Override
@@ -36,6 +45,24 @@ public abstract class SdkTestBase {
 						logins.add(userInfo);
 					}
 				});
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Sends one request and waits for its answer. */
+	protected static JSONObject call(Consumer<DaldaRaWebResult> request) throws Exception {
+		final String[] answer = new String[1];
+		request.accept(new DaldaRaWebResult() {
+			@Override
+			public void result(String res) {
+				answer[0] = res;
+			}
+		});
+		waitFor(() -> answer[0] != null);
+		return new JSONObject(answer[0]);
 	}
 
 	protected static ContainerActivity open(int functionCode) {
