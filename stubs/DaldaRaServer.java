@@ -27,7 +27,7 @@ import java.util.UUID;
 
 public class DaldaRaServer {
 
-	/** An account: a tourist is bound to the formal account that it logs in as after binding. */
+	/** An account; a tourist may be bound to a formal account. */
 	static class Account {
 		String id, name, password, phone;
 		boolean identity;
@@ -131,7 +131,9 @@ public class DaldaRaServer {
 				account = create(UUID.randomUUID().toString().replace("-", ""), Integer.toHexString(random.nextInt()));
 				tourists.put(p.get("imei"), account);
 			}
-			return json("user_id", account.name, "password", account.password, "is_register", isNew ? "1" : "0",
+			// a bound tourist gets the name and (MD5) password of the account it was bound to
+			Account user = account.boundTo == null ? account : account.boundTo;
+			return json("user_id", user.name, "password", user.password, "is_register", isNew ? "1" : "0",
 					"type", account.boundTo == null ? "1" : "2");
 		case "oauth2/bind_username":
 			account = accounts.get(p.get("username"));
@@ -248,13 +250,12 @@ public class DaldaRaServer {
 		return phone != null && phone.matches("1[3-9]\\d{9}");
 	}
 
-	/** A one-time OAuth2 code for the account (a bound tourist logs in as its formal account). */
+	/** A one-time OAuth2 code for the account; the name is kept among those used on the imei. */
 	private String code(Account account, String imei) {
-		Account user = account.boundTo != null ? account.boundTo : account;
 		String code = UUID.randomUUID().toString().replace("-", "");
-		codes.put(code, user);
-		namesByImei.computeIfAbsent(imei, k -> new LinkedHashSet<>()).add(user.name);
-		return json("code", code, "username", user.name, "isidentity", user.identity ? "1" : "0");
+		codes.put(code, account);
+		namesByImei.computeIfAbsent(imei, k -> new LinkedHashSet<>()).add(account.name);
+		return json("code", code, "username", account.name, "isidentity", account.identity ? "1" : "0");
 	}
 
 	private String sms(String phone) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.daldara.interfaces.DaldaRaCallBack;
 import com.daldara.interfaces.DaldaRaWebResult;
+import com.daldara.tools.DaldaRaMD5;
+import com.daldara.tools.DaldaRaWebApi;
 import com.daldara.utils.DaldaRaConstants;
 import com.daldara.utils.DaldaRaImp;
 import com.daldara.views.activitys.ContainerActivity;
@@ -63,6 +65,26 @@ public abstract class SdkTestBase {
 		});
 		waitFor(() -> answer[0] != null);
 		return new JSONObject(answer[0]);
+	}
+
+	/** An account on the server, made as a game would with the web client. */
+	protected static void register(String name, String password) throws Exception {
+		call(res -> DaldaRaWebApi.getInstance().daldaraRegister(name, DaldaRaMD5.upperCaseMd5(password), "imei-1",
+				"ch1", "client1", "V3.8.0", "sign", res));
+	}
+
+	protected void registerPhone(String phone, String password) throws Exception {
+		call(res -> DaldaRaWebApi.getInstance().daldaraGetPhoneRegisterCode(phone, "imei-1", "client1", res));
+		call(res -> DaldaRaWebApi.getInstance().daldaraDoPhoneRegister(phone, DaldaRaMD5.upperCaseMd5(password),
+				server.smsCode(phone), "imei-1", "client1", "1001", "ch1", "game", "sign", res));
+	}
+
+	protected static void type(Activity activity, String id, String text) {
+		((TextView) view(activity, id)).setText(text);
+	}
+
+	protected static void click(Activity activity, String id) {
+		view(activity, id).performClick();
 	}
 
 	protected static ContainerActivity open(int functionCode) {

@@ -27,8 +27,7 @@ public class DaldaRaWebApiTest extends SdkTestBase {
 	}
 
 	private JSONObject login(String name, String password) throws Exception {
-		call(res -> api.daldaraRegister(name, DaldaRaMD5.upperCaseMd5(password), "imei-1", "ch1", "client1",
-				"V3.8.0", "sign", res));
+		register(name, password);
 		final String[] user = new String[1];
 		DaldaRaUtils.sjLogin(name, password, false, new DaldaRaCommonResult() {
 			@Override
