@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 
 import com.daldara.interfaces.IContainerView;
 import com.daldara.views.DaldaRaDefaultLoginView;
+import com.daldara.views.DaldaRaPhoneLoginView;
+import com.daldara.views.DaldaRaRegisterView;
 
 /**
  * 承载 SDK 各界面的 Activity：Intent 的 FUNCTION_CODE 决定显示哪个界面，
@@ -16,10 +18,20 @@ public class ContainerActivity extends FragmentActivity {
 
 	private IContainerView containerView;
 
+	// FUNCTION_CODE: 1 登录，2 注册，4 手机登录，5 忘记密码
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		switch (getIntent().getIntExtra("FUNCTION_CODE", 1)) {
+		case 2:
+			containerView = new DaldaRaRegisterView(this, savedInstanceState);
+			break;
+		case 4:
+		case 5:
+			// 网页接口没有找回密码，忘记密码时用手机验证码登录
+			containerView = new DaldaRaPhoneLoginView(this, savedInstanceState);
+			break;
 		default:
 			containerView = new DaldaRaDefaultLoginView(this, savedInstanceState);
 			break;
