@@ -1,5 +1,7 @@
 package com.daldara.tools;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -13,7 +15,7 @@ public class DaldaRaAES {
 
 	public DaldaRaAES(String key) {
 		byte[] keyBytes = new byte[16];
-		byte[] src = key.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] src = key.getBytes(StandardCharsets.UTF_8);
 		System.arraycopy(src, 0, keyBytes, 0, Math.min(src.length, keyBytes.length));
 		mKey = new SecretKeySpec(keyBytes, "AES");
 	}
@@ -29,7 +31,7 @@ public class DaldaRaAES {
 			}
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, mKey);
-			return new String(cipher.doFinal(data), "UTF-8");
+			return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -1,5 +1,6 @@
 package com.daldara.tools;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -10,13 +11,13 @@ public class DaldaRaMD5 {
 	 */
 	public static String upperCaseMd5(String src) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(src.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(src.getBytes(StandardCharsets.UTF_8));
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
 				sb.append(String.format("%02X", b & 0xff));
 			}
 			return sb.toString();
-		} catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}

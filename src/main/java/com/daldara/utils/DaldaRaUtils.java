@@ -74,6 +74,22 @@ public class DaldaRaUtils {
 	}
 
 	/**
+	 * 服务器的回答；回答是错误（或不是 JSON）时交给 onFailed 并返回 null
+	 */
+	private static JSONObject answer(String res, DaldaRaCommonResult result) {
+		try {
+			JSONObject json = new JSONObject(res);
+			if (!json.has("error")) {
+				return json;
+			}
+			result.onFailed(json.getString("error"));
+		} catch (JSONException e) {
+			result.onFailed(e.getMessage());
+		}
+		return null;
+	}
+
+	/**
 	 * 登录接口返回一次性的授权码：用它换取 access_token，再取用户 id，
 	 * 然后把用户信息（userid、username、access_token、isidentity）交给 onSuccess
 	 */
@@ -87,51 +103,39 @@ public class DaldaRaUtils {
 
 		@Override
 		public void result(String res) {
-			try {
-				JSONObject json = new JSONObject(res);
-				if (json.has("error")) {
-					mResult.onFailed(json.getString("error"));
-					return;
-				}
-				final JSONObject user = new JSONObject();
-				user.put("username", json.getString("username"));
-				user.put("isidentity", json.optString("isidentity"));
-				DaldaRaWebApi.getInstance().daldaraLoginToken(DaldaRaImp.instance().getAppKey(),
-						json.getString("code"), new DaldaRaWebResult() {
-							@Override
-							public void result(String res) {
-								try {
-									JSONObject json = new JSONObject(res);
-									if (json.has("error")) {
-										mResult.onFailed(json.getString("error"));
-										return;
-									}
-									user.put("access_token", json.getString("access_token"));
-									DaldaRaWebApi.getInstance().daldaraUserMe(
-											json.getString("access_token"), new DaldaRaWebResult() {
-												@Override
-												public void result(String res) {
-													try {
-														JSONObject json = new JSONObject(res);
-														if (json.has("error")) {
-															mResult.onFailed(json.getString("error"));
-															return;
-														}
-														user.put("userid", json.getString("id"));
-														mResult.onSuccess(user.toString());
-													} catch (JSONException e) {
-														mResult.onFailed(e.getMessage());
-													}
-												}
-											});
-								} catch (JSONException e) {
-									mResult.onFailed(e.getMessage());
-								}
-							}
-						});
-			} catch (JSONException e) {
-				mResult.onFailed(e.getMessage());
+			final JSONObject login = answer(res, mResult);
+			if (login == null) {
+				return;
 			}
+			DaldaRaWebApi.getInstance().daldaraLoginToken(DaldaRaImp.instance().getAppKey(),
+					login.optString("code"), new DaldaRaWebResult() {
+						@Override
+						public void result(String res) {
+							final JSONObject token = answer(res, mResult);
+							if (token == null) {
+								return;
+							}
+							DaldaRaWebApi.getInstance().daldaraUserMe(token.optString("access_token"),
+									new DaldaRaWebResult() {
+										@Override
+										public void result(String res) {
+											JSONObject me = answer(res, mResult);
+											if (me == null) {
+												return;
+											}
+											try {
+												mResult.onSuccess(new JSONObject()
+														.put("userid", me.getString("id"))
+														.put("username", login.getString("username"))
+														.put("access_token", token.getString("access_token"))
+														.put("isidentity", login.optString("isidentity")).toString());
+											} catch (JSONException e) {
+												mResult.onFailed(e.getMessage());
+											}
+										}
+									});
+						}
+					});
 		}
 	}
 }
