@@ -113,7 +113,7 @@ public class DaldaRaServer {
 		case "oauth2/checkphoneregister":
 			return byPhone(p.get("phone")) == null ? json("ok", "未注册") : error("该手机号已注册");
 		case "oauth2/register":
-			if (p.get("username") == null || p.get("username").isEmpty() || accounts.containsKey(p.get("username"))) {
+			if (accounts.containsKey(p.get("username"))) {
 				return error("账号已存在");
 			}
 			account = create(p.get("username"), p.get("password"));

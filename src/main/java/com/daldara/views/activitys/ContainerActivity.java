@@ -18,11 +18,10 @@ public class ContainerActivity extends FragmentActivity {
 
 	private IContainerView containerView;
 
-	// FUNCTION_CODE: 1 登录，2 注册，4 手机登录，5 忘记密码
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// FUNCTION_CODE: 1 登录，2 注册，4 手机登录，5 忘记密码
 		switch (getIntent().getIntExtra("FUNCTION_CODE", 1)) {
 		case 2:
 			containerView = new DaldaRaRegisterView(this, savedInstanceState);
