@@ -64,8 +64,10 @@ public class DaldaRaUtils {
 		return new SimpleDateFormat(format).format(new Date(timeStamp));
 	}
 
-	// 签名：私钥加上按字母顺序排列的键和值，再取 MD5
-	private static String sign(String... keysAndValues) {
+	/**
+	 * 签名：私钥加上按字母顺序排列的键和值，再取 MD5
+	 */
+	public static String sign(String... keysAndValues) {
 		StringBuilder sign = new StringBuilder(DaldaRaImp.instance().getAppPrivateKey());
 		for (String s : keysAndValues) {
 			sign.append(s);

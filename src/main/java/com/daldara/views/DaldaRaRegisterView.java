@@ -67,9 +67,8 @@ public class DaldaRaRegisterView implements IContainerView {
       String imei = DaldaRaImp.instance().getImei();
       String channel = DaldaRaImp.instance().getAppChannel();
       String passwordMd5 = DaldaRaMD5.upperCaseMd5(pwd);
-      String sign = DaldaRaMD5.upperCaseMd5(DaldaRaImp.instance().getAppPrivateKey() + "channel" + channel
-            + "client_id" + clientId + "imei" + imei + "password" + passwordMd5 + "username" + username
-            + "version" + "V3.8.0");
+      String sign = DaldaRaUtils.sign("channel", channel, "client_id", clientId, "imei", imei, "password",
+            passwordMd5, "username", username, "version", "V3.8.0");
 
       DaldaRaWebApi.getInstance().daldaraRegister(username, passwordMd5, imei, channel, clientId, "V3.8.0", sign,
             new DaldaRaWebResult() {
