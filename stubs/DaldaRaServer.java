@@ -1,9 +1,9 @@
 /*
  * Stand-in for the SDK's account server: the real one, a sign-in and billing service, can't be had
  * here. It answers every path that com.daldara.tools.DaldaRaWebApi posts to, on 127.0.0.1, from the
- * request's "key=value&..." body and what it has stored in memory. Every answer is a 200 JSON body;
- * a refusal is {"error": "..."}. SMS codes are printed on the console instead of sent (tests read
- * them with smsCode). Orders are created unpaid. No sign is checked.
+ * request's URL-encoded "key=value&..." body and what it has stored in memory. Every answer is a 200
+ * JSON body; a refusal is {"error": "..."}. SMS codes are printed on the console instead of sent
+ * (tests read them with smsCode). Orders are created unpaid. No sign is checked.
  *
  * JDK only: java stubs/DaldaRaServer.java [port]   (default port 8765)
  */
@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +79,8 @@ public class DaldaRaServer {
 		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				p.put(pair.substring(0, eq), pair.substring(eq + 1));
+				p.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
 		String answer;
@@ -223,7 +225,8 @@ public class DaldaRaServer {
 			return json("ok", "identity", "isidentity", "1");
 		case "pay/create_order_new":
 			return json("order_id", "DR" + System.currentTimeMillis() + random.nextInt(1000), "user_id", account.id,
-					"product_id", p.get("product_id"), "app_order_id", p.get("app_order_id"), "status", "unpaid");
+					"product_id", p.get("product_id"), "app_order_id", p.get("app_order_id"), "role_level", p.get("role_level"),
+					"status", "unpaid");
 		}
 		return error("unknown path " + path);
 	}

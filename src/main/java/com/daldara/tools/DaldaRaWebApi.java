@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -120,9 +121,10 @@ public class DaldaRaWebApi {
 		try {
 			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
 
-			String param = "channel=" + channel + "&password=" + passwordMd5
-					+ "&username=" + account + "&imei=" + imei + "&client_id="
-					+ clientId + "&version=" + version + "&sign=" + sign;
+			String param = "channel=" + channel + "&password="
+					+ URLEncoder.encode(passwordMd5, "UTF-8") + "&username="
+					+ URLEncoder.encode(account, "UTF-8") + "&imei=" + imei
+					+ "&client_id=" + clientId + "&version=" + version + "&sign=" + sign;
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/login", param);
 		} catch (Exception e) {
@@ -166,7 +168,7 @@ public class DaldaRaWebApi {
 	public void daldaraJudgePhoneNum(String number, DaldaRaWebResult res) {
 		try {
 			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
-			String param = "phone=" + number;
+			String param = "phone=" + URLEncoder.encode(number, "UTF-8");
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/checkphone", param);
 		} catch (Exception e) {
@@ -179,8 +181,9 @@ public class DaldaRaWebApi {
 			String clientId, String channel, DaldaRaWebResult res) {
 		try {
 			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
-			String param = "phone=" + number + "&client_id=" + clientId
-					+ "&imei=" + imei + "&channel=" + channel;
+			String param = "phone=" + URLEncoder.encode(number, "UTF-8")
+					+ "&client_id=" + clientId + "&imei=" + imei + "&channel="
+					+ channel;
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/checkphoneregister", param);
 		} catch (Exception e) {
@@ -194,8 +197,8 @@ public class DaldaRaWebApi {
 		try {
 			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
 			// The clientId argument goes out under the key app_id.
-			String param = "phone=" + number + "&app_id=" + clientId
-					+ "&imei=" + imei;
+			String param = "phone=" + URLEncoder.encode(number, "UTF-8")
+					+ "&app_id=" + clientId + "&imei=" + imei;
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/fastregisterphone", param);
 		} catch (Exception e) {
@@ -222,8 +225,10 @@ public class DaldaRaWebApi {
 		try {
 			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
 			String param = "client_id=" + clientId + "&imei=" + imei
-					+ "&channel=" + channel + "&phone=" + number + "&token="
-					+ code + "&password=" + pwd + "&sign=" + sign
+					+ "&channel=" + channel + "&phone="
+					+ URLEncoder.encode(number, "UTF-8") + "&token="
+					+ URLEncoder.encode(code, "UTF-8") + "&password=" + pwd
+					+ "&sign=" + sign
 					+ "&gamename=" + gamename + "&app_id=" + appid;
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/phoneregister", param);
@@ -341,8 +346,9 @@ public class DaldaRaWebApi {
 		try {
 			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
 
-			String param = "username=" + account + "&password=" + passwordMd5
-					+ "&imei=" + imei + "&channel=" + channel + "&client_id="
+			String param = "username=" + URLEncoder.encode(account, "UTF-8")
+					+ "&password=" + passwordMd5 + "&imei=" + imei
+					+ "&channel=" + channel + "&client_id="
 					+ clientId + "&version=" + version + "&sign=" + sign;
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/register", param);
@@ -357,8 +363,9 @@ public class DaldaRaWebApi {
 			String new_pwd, String clientId, String sign, DaldaRaWebResult res) {
 		try {
 			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
-			String param = "username=" + username + "&bind_username="
-					+ new_username + "&bind_password=" + new_pwd
+			String param = "username=" + URLEncoder.encode(username, "UTF-8")
+					+ "&bind_username=" + URLEncoder.encode(new_username, "UTF-8")
+					+ "&bind_password=" + new_pwd
 					+ "&client_id=" + clientId + "&imei="
 					+ DaldaRaImp.instance().getImei() + "&sign=" + sign;
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
@@ -393,7 +400,8 @@ public class DaldaRaWebApi {
 			String param = "client_id=" + DaldaRaImp.instance().getAppKey() + '&'
 					+ "imei=" + DaldaRaImp.instance().getImei() + '&'
 					+ "channel=" + DaldaRaImp.instance().getAppChannel() + '&'
-					+ "phone=" + phoneNum + '&' + "password=" + password + '&'
+					+ "phone=" + URLEncoder.encode(phoneNum, "UTF-8") + '&'
+					+ "password=" + URLEncoder.encode(password, "UTF-8") + '&'
 					+ "gamename=" + gamename + '&' + "sign=" + sign + '&'
 					+ "app_id=" + DaldaRaImp.instance().getAppId();
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
@@ -410,7 +418,7 @@ public class DaldaRaWebApi {
 			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
 			String param = "app_id=" + DaldaRaImp.instance().getAppId() + '&'
 					+ "imei=" + DaldaRaImp.instance().getImei() + '&' + "phone="
-					+ phoneNum;
+					+ URLEncoder.encode(phoneNum, "UTF-8");
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/fastLoginToken", param);
 		} catch (Exception e) {
@@ -426,7 +434,8 @@ public class DaldaRaWebApi {
 			String param = "channel=" + DaldaRaImp.instance().getAppChannel()
 					+ '&' + "imei=" + DaldaRaImp.instance().getImei() + '&'
 					+ "client_id=" + DaldaRaImp.instance().getAppKey() + '&'
-					+ "phone=" + phoneNum + '&' + "token=" + code + '&' + "sign="
+					+ "phone=" + URLEncoder.encode(phoneNum, "UTF-8") + '&'
+					+ "token=" + URLEncoder.encode(code, "UTF-8") + '&' + "sign="
 					+ sign + '&' + "gamename=" + gamename;
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/fastPhoneLogin", param);
@@ -441,7 +450,8 @@ public class DaldaRaWebApi {
 		try {
 			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
 
-			String param = "username=" + account + "&client_id=" + clientId
+			String param = "username=" + URLEncoder.encode(account, "UTF-8")
+					+ "&client_id=" + clientId
 					+ "&version=" + version + "&imei="
 					+ DaldaRaImp.instance().getImei() + "&sign=" + sign;
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
@@ -472,7 +482,7 @@ public class DaldaRaWebApi {
 					+ "gamename=" + gameName + "&" + "imei="
 					+ DaldaRaImp.instance().getImei() + "&" + "server_id="
 					+ serverId + "&" + "role_id=" + role_id
-					+ "&" + "role_name=" + role_level;
+					+ "&" + "role_level=" + role_level;
 
 			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "pay/create_order_new", param);
@@ -500,7 +510,8 @@ public class DaldaRaWebApi {
 		try {
 			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
 			String param = "access_token=" + accessToken + '&' + "name="
-					+ name + '&' + "identity=" + identify + '&' + "imei="
+					+ URLEncoder.encode(name, "UTF-8") + '&' + "identity="
+					+ URLEncoder.encode(identify, "UTF-8") + '&' + "imei="
 					+ DaldaRaImp.instance().getImei() + '&' + "app_id="
 					+ DaldaRaImp.instance().getAppId();
 

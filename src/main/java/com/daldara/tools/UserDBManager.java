@@ -170,6 +170,7 @@ public class UserDBManager {
 		else{
 			
 			Log.d("kxd", "found");
+			cursor.close();
 			updateUserInfo(username, password , isTourist , isBind, isPhone, isSMRZSuccess);		
 		}
 	}
@@ -209,6 +210,7 @@ public class UserDBManager {
 		else{
 			
 			Log.d("kxd", "found");
+			cursor.close();
 			// 本次不执行更新动作
 		}
 	}
@@ -244,6 +246,7 @@ public class UserDBManager {
 			Log.d("kxd", "checkTableIsEmpty 表中有数据, count = " + cursor.getCount());
 			isTableEmpty = false;
 		}
+		cursor.close();
 		
 		return isTableEmpty;
 	}
@@ -273,6 +276,7 @@ public class UserDBManager {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		db.close();
 		
@@ -359,12 +363,13 @@ public class UserDBManager {
 				else{
 					
 					db.execSQL("update " + TABLE_NAME + " set password=? , loginTime=? , isTourist=? , isBind=? , isPhone=? , isSMRZSuccess=? where username=?",
-							new Object[]{"0" , String.valueOf(System.currentTimeMillis()) , "0", daldaRaUserInfoList.get(i).isBind() ? "1" : "0",
+							new Object[]{daldaRaUserInfoList.get(i).getPassword() , String.valueOf(daldaRaUserInfoList.get(i).getLogintime()) , "0", daldaRaUserInfoList.get(i).isBind() ? "1" : "0",
 									daldaRaUserInfoList.get(i).isPhone() ? "1" : "0", daldaRaUserInfoList.get(i).isSMRZSuccess() ? "1" : "0", daldaRaUserInfoList.get(i).getUsername()});
 				}
 				
 			}
 		}
+		cursor.close();
 	
 		db.close();
 	
@@ -444,6 +449,7 @@ public class UserDBManager {
 			
 			Log.d("kxd", "getAllUserInfo 表中有数据, count = " + cursor.getCount());
 		}
+		cursor.close();
 		
 		return daldaRaUserInfoList;
 	}
@@ -468,6 +474,7 @@ public class UserDBManager {
 		}else{
 
 			db.close();
+			cursor.close();
 			cursor = null;
 		}
 
@@ -495,6 +502,7 @@ public class UserDBManager {
 
 			db.close();
 		}
+		cursor.close();
 		
 		return isTourist;
 	}
@@ -518,6 +526,7 @@ public class UserDBManager {
 		}else{
 
 			db.close();
+			cursor.close();
 			cursor = null;
 		}
 	
@@ -654,6 +663,7 @@ public class UserDBManager {
 					if(lenght > 0){
 						byte[] buffer = new byte[lenght];
 						fin.read(buffer);
+						fin.close();
 						String res = new String(buffer, "UTF-8");
 
 						JSONObject jobj = new JSONObject(res);

@@ -47,6 +47,7 @@ import com.daldara.views.zdy.DaldaRaEditText;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -205,6 +206,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
                         }
                      } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "json_error", Toast.LENGTH_SHORT).show();
                      }
                   }
                });
@@ -230,6 +232,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
          }
       } else {
          accountExist = true;
+         cursor.close();
          if (UserDBManager.getInstance().getIsTouristByUserName(username).equals("1")) {
             touristFlag = true;
          } else {
@@ -245,6 +248,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
                if (accountExist) {
                   Cursor c = UserDBManager.getInstance().searchUserInfoByUserName(username);
                   String isBind = c.getString(c.getColumnIndex("isBind"));
+                  c.close();
                   UserDBManager.getInstance().updateUserInfo(username, pwd, touristFlag == true ? "1" : "0", isBind,
                         "0", obj.optString("isidentity"));
                } else {
@@ -266,6 +270,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
                relayTwoSeconds();
             } catch (JSONException e) {
                e.printStackTrace();
+               dialog.dismiss();
             }
          }
 
@@ -295,6 +300,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
                   accountExist = false;
                } else {
                   accountExist = true;
+                  cursor.close();
                }
                if (accountExist) {
                   UserDBManager.getInstance().updateUserInfo(obj.getString("username"), pwd, "0", "1", "1",
@@ -319,6 +325,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
                relayTwoSeconds();
             } catch (JSONException e) {
                e.printStackTrace();
+               dialog.dismiss();
             }
          }
 
@@ -379,7 +386,10 @@ public class DaldaRaDefaultLoginView implements IContainerView {
    }
 
    private void loginOldTouristAccount(final String name, final String pwd) {
-      UserDBManager.getInstance().searchUserInfoByUserName(name);
+      Cursor cursor = UserDBManager.getInstance().searchUserInfoByUserName(name);
+      if (cursor != null) {
+         cursor.close();
+      }
       final DaldaRaLoadingDialog dialog = new DaldaRaLoadingDialog(activity, activity.getResources().getString(
             activity.getResources().getIdentifier("daldara_start_to_login", "string", activity.getPackageName())));
       dialog.show();
@@ -523,7 +533,8 @@ public class DaldaRaDefaultLoginView implements IContainerView {
          // 保存图片到指定路径
          os = new FileOutputStream(imgFile);
          bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-      } catch (FileNotFoundException e) {
+         os.close();
+      } catch (IOException e) {
          e.printStackTrace();
          return;
       }

@@ -238,6 +238,7 @@ public class FragmentPhoneLoginByCode extends Fragment {
             if (!accountExists) {
                 accountExists = true;
                 savedPassword = cursor.getString(cursor.getColumnIndex("password"));
+                cursor.close();
             } else {
                 accountExists=false;
                 savedPassword ="0";
@@ -287,6 +288,16 @@ public class FragmentPhoneLoginByCode extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer=null;
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private int getIdentifier(String name, String type) {

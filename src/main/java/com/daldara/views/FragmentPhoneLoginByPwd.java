@@ -142,6 +142,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
                     Cursor cursor = UserDBManager.getInstance().searchUserInfoByUserName(obj.getString("username"));
                     boolean accountExists = (cursor != null);
                     if (accountExists) {
+                        cursor.close();
                         UserDBManager.getInstance().updateUserInfo(obj.getString("username"),pwd, "0", "1", "1", obj.optString("isidentity"));
                     }else
                         UserDBManager.getInstance().addUserInfo(obj.getString("username"), pwd, "0", "1", "1", obj.optString("isidentity"));

@@ -73,16 +73,19 @@ public class DaldaRaWebApiTest extends SdkTestBase {
 
 	@Test
 	public void accountCalls() throws Exception {
-		String token = login("gamer", "pass1").getString("access_token");
-		assertEquals("gamer", call(res -> api.daldaraGetHistoryAccount(res)).getJSONArray("usernames").get(0));
-		JSONObject order = call(res -> api.daldaraCreateOrder(token, "10001", "gems", "p1", "gamer", "a-1", "game",
-				"client1", "s1", "ch1", "1", "", "", "sign", "game", "r1", "1", res));
+		// a name with the form's own marks reaches the server whole
+		String name = "gamer+1&x";
+		String token = login(name, "pass1").getString("access_token");
+		assertEquals(name, call(res -> api.daldaraGetHistoryAccount(res)).getJSONArray("usernames").get(0));
+		JSONObject order = call(res -> api.daldaraCreateOrder(token, "10001", "gems", "p1", name, "a-1", "game",
+				"client1", "s1", "ch1", "1", "", "", "sign", "game", "r1", "7", res));
 		assertEquals("unpaid", order.getString("status"));
 		assertEquals("a-1", order.getString("app_order_id"));
+		assertEquals("7", order.getString("role_level"));
 		assertTrue(call(res -> api.daldaraCheckPhone(token, res)).has("error"));
 		assertTrue(call(res -> api.daldaraIdentify(token, "张三", "11010519491231002X", res)).has("ok"));
 		assertTrue(call(res -> api.daldaraIdentify(token, "张三", "1101051949", res)).has("error"));
-		assertTrue(call(res -> api.daldaraLogout("gamer", "client1", "V3.8.0", "sign", res)).has("ok"));
+		assertTrue(call(res -> api.daldaraLogout(name, "client1", "V3.8.0", "sign", res)).has("ok"));
 		assertTrue(call(res -> api.daldaraCheckPhone(token, res)).has("error"));
 	}
 

@@ -71,13 +71,15 @@ public class UserDBManagerTest {
 		db.init(context);
 		String oldTourist = DaldaRaMD5.upperCaseMd5("device");
 		db.addUserInfo(oldTourist, "t1", "1", "0", "0", "0");
-		db.addUserInfo("guest", "t2", "1", "1", "0", "0");
+		db.addUserInfo("guest", "t2", "100", "1", "1", "0", "0");
 		db.addUserInfo("carol", "pw", "0", "1", "0", "0");
 		assertNull(db.searchTouristUserInfo());
 		assertNull(db.searchUserInfoByUserName(oldTourist));
 		Cursor guest = db.searchUserInfoByUserName("guest");
 		assertEquals("0", column(guest, "isTourist"));
-		assertEquals("0", column(guest, "password"));
+		// only the tourist flag changes
+		assertEquals("t2", column(guest, "password"));
+		assertEquals("100", column(guest, "loginTime"));
 		assertEquals("1", column(guest, "isBind"));
 		db.deleteTouristUserInfo();
 		assertEquals(2, db.getAllUserInfo().size());

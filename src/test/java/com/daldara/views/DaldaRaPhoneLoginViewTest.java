@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,21 @@ public class DaldaRaPhoneLoginViewTest extends SdkTestBase {
 		loggedIn(activity, PHONE);
 		assertEquals("获取验证码", getCode.getText().toString());
 		assertTrue(getCode.isEnabled());
+	}
+
+	@Test
+	public void leavingDuringTheCountdownStopsIt() throws Exception {
+		registerPhone(PHONE, "pw");
+		ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class,
+				new Intent().putExtra("FUNCTION_CODE", 4)).setup();
+		type(screen.get(), "daldara_phone_login_by_code_et_phone", PHONE);
+		click(screen.get(), "daldara_phone_login_by_code_bt_getCode");
+		Button getCode = view(screen.get(), "daldara_phone_login_by_code_bt_getCode");
+		waitFor(() -> "59秒后重新获取".equals(getCode.getText().toString()));
+		screen.pause().stop().destroy();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("59秒后重新获取", getCode.getText().toString());
 	}
 
 	@Test
