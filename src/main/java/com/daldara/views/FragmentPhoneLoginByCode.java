@@ -278,6 +278,7 @@ public class FragmentPhoneLoginByCode extends Fragment {
                         getActivity().finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     }
                 }
 

@@ -163,6 +163,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
                     getActivity().finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             }
 
