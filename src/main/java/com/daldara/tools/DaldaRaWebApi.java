@@ -19,7 +19,8 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * Every request method joins "key=value" pairs with '&' into a form-style body and posts it to
+ * Every request method joins "key=value" pairs with '&' into a form-style body, with the account
+ * names, phone numbers, codes, login passwords and identity details URL-encoded, and posts it to
  * SERVER_URL_USE plus a path. Only errors while building the body reach each method's catch block;
  * network errors happen later on the task's background thread. A caller hears back through
  * DaldaRaWebResult.result only when the server answers 200 with a non-empty body.
