@@ -42,7 +42,7 @@ public class UserDBManager {
 
 	private Context context;
 	private static final String TABLE_NAME = "USER";
-	private static final String CREATE_BOOK = "create table if not exists " + TABLE_NAME + "(id integer primary key autoincrement, " +
+	private static final String CREATE_TABLE = "create table if not exists " + TABLE_NAME + "(id integer primary key autoincrement, " +
 	"username text, password text," + "loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)";
 	
 	
@@ -92,7 +92,7 @@ public class UserDBManager {
 	    		 addColumnToTable("isSMRZSuccess");
 	    	}
 	    	 
-	    	db.execSQL(CREATE_BOOK);
+	    	db.execSQL(CREATE_TABLE);
         	db.close();
         	
 		}
@@ -100,7 +100,7 @@ public class UserDBManager {
 			
 			dbDatabaseHelper = new SJBaseDbHelper(context);
 			db = dbDatabaseHelper.getWritableDatabase();
-	    	db.execSQL(CREATE_BOOK);
+	    	db.execSQL(CREATE_TABLE);
 	    	db.close();
 	    	
 	    	// 读取之前存储的本地用户数据
@@ -265,9 +265,6 @@ public class UserDBManager {
 			
 			int isPhoneInt = cursor.getColumnIndex("isPhone");
 			int isSMRZSuccessInt = cursor.getColumnIndex("isSMRZSuccess");
-			
-			cursor.getString(isPhoneInt);
-			cursor.getString(isSMRZSuccessInt);
 			
 			if (null == cursor.getString(isPhoneInt) || null == cursor.getString(isSMRZSuccessInt)){
 				
@@ -659,9 +656,9 @@ public class UserDBManager {
 						
 			    try {
 					FileInputStream fin = new FileInputStream(sjsdkUser_xmlFile);
-					int lenght = fin.available();
-					if(lenght > 0){
-						byte[] buffer = new byte[lenght];
+					int length = fin.available();
+					if(length > 0){
+						byte[] buffer = new byte[length];
 						fin.read(buffer);
 						fin.close();
 						String res = new String(buffer, "UTF-8");
@@ -697,8 +694,8 @@ public class UserDBManager {
   	private String aes_decode(String src){
   		
   		String key = "AES_KEY_PLACEHOLDER";
-  		DaldaRaAES aes_smrz = new DaldaRaAES(key);
-  		String result = aes_smrz.InvCipher(src);
+  		DaldaRaAES aes = new DaldaRaAES(key);
+  		String result = aes.InvCipher(src);
   		
   		return result;
 
