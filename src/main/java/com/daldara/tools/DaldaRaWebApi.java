@@ -46,9 +46,9 @@ public class DaldaRaWebApi {
 
 	public void daldaraUserAgent(String appid, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			String param = "app_id=" + appid;
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "interface/getTerms", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,8 +59,8 @@ public class DaldaRaWebApi {
 	public void jhAntiFlag(String url, JSONObject jsonObject,
 			DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
-			sjNewAcyncTask.execute(url, null);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
+			sjNewAsyncTask.execute(url, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(LOG_TAG, e.getMessage());
@@ -70,8 +70,8 @@ public class DaldaRaWebApi {
 	public void jhFloatViewPosition(String url, JSONObject jsonObject,
 			DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
-			sjNewAcyncTask.execute(url, null);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
+			sjNewAsyncTask.execute(url, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(LOG_TAG, e.getMessage());
@@ -80,7 +80,7 @@ public class DaldaRaWebApi {
 
 	public void daldaraInstall(JSONObject jsonObject, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 
 			// All eight keys must be present. A missing key makes getString throw JSONException,
 			// so the request is never sent and res is never called.
@@ -93,7 +93,7 @@ public class DaldaRaWebApi {
 					+ jsonObject.getString("platform") + "&gamename="
 					+ jsonObject.getString("gamename");
 
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "data/install", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -103,11 +103,11 @@ public class DaldaRaWebApi {
 
 	public void daldaraGetHistoryAccount(DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 
 			// The imei comes from DaldaRaImp here, while login and register take it as an argument.
 			String param = "imei=" + DaldaRaImp.instance().getImei();
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "user/getHistoryUserNameByImei", param);
 
 		} catch (Exception e) {
@@ -120,13 +120,13 @@ public class DaldaRaWebApi {
 			String channel, String clientId, String version, String sign,
 			DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 
 			String param = "channel=" + channel + "&password="
 					+ URLEncoder.encode(passwordMd5, "UTF-8") + "&username="
 					+ URLEncoder.encode(account, "UTF-8") + "&imei=" + imei
 					+ "&client_id=" + clientId + "&version=" + version + "&sign=" + sign;
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/login", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -137,7 +137,7 @@ public class DaldaRaWebApi {
 	public void daldaraLoginToken(String clientID, String code,
 			DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			// grant_type, redirect_uri and version are fixed here; the client secret is fetched
 			// from DaldaRaImp at call time.
 			String param = "grant_type=authorization_code&" + "client_id="
@@ -145,7 +145,7 @@ public class DaldaRaWebApi {
 					+ DaldaRaImp.instance().getAppSecret() + "&"
 					+ "redirect_uri=obb" + "&" + "code=" + code
 					+ "&version=V3.8.0";
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/token", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,10 +155,10 @@ public class DaldaRaWebApi {
 
 	public void daldaraUserMe(String access_token, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 
 			String param = "access_token=" + access_token + "&fields=id";
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE + "user/me",
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE + "user/me",
 					param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -168,9 +168,9 @@ public class DaldaRaWebApi {
 
 	public void daldaraJudgePhoneNum(String number, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			String param = "phone=" + URLEncoder.encode(number, "UTF-8");
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/checkphone", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -181,11 +181,11 @@ public class DaldaRaWebApi {
 	public void daldaraCheckPhoneNumRegister(String number, String imei,
 			String clientId, String channel, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			String param = "phone=" + URLEncoder.encode(number, "UTF-8")
 					+ "&client_id=" + clientId + "&imei=" + imei + "&channel="
 					+ channel;
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/checkphoneregister", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -196,11 +196,11 @@ public class DaldaRaWebApi {
 	public void daldaraGetPhoneRegisterCode(String number, String imei,
 			String clientId, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			// The clientId argument goes out under the key app_id.
 			String param = "phone=" + URLEncoder.encode(number, "UTF-8")
 					+ "&app_id=" + clientId + "&imei=" + imei;
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/fastregisterphone", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -210,8 +210,8 @@ public class DaldaRaWebApi {
 
 	public void daldaraGetRandomAccount(DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "Oauth2/randomMember", null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -224,14 +224,14 @@ public class DaldaRaWebApi {
 			String gamename, String sign, DaldaRaWebResult res) {
 
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			String param = "client_id=" + clientId + "&imei=" + imei
 					+ "&channel=" + channel + "&phone="
 					+ URLEncoder.encode(number, "UTF-8") + "&token="
 					+ URLEncoder.encode(code, "UTF-8") + "&password=" + pwd
 					+ "&sign=" + sign
 					+ "&gamename=" + gamename + "&app_id=" + appid;
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/phoneregister", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -242,7 +242,7 @@ public class DaldaRaWebApi {
 	public void daldaraCreateRole(JSONObject jsonObject, DaldaRaWebResult res) {
 
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			// Needs app_id, imei, channel, user_id, gateway and timestamp; a missing key throws
 			// before the request is sent.
 			String param = "app_id=" + jsonObject.getString("app_id") + "&imei="
@@ -251,7 +251,7 @@ public class DaldaRaWebApi {
 					+ jsonObject.getString("user_id") + "&gateway="
 					+ jsonObject.getString("gateway") + "&timestamp="
 					+ jsonObject.getString("timestamp");
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "data/create_role", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,7 +262,7 @@ public class DaldaRaWebApi {
 	public void daldaraRoleLogin(JSONObject jsonObject, DaldaRaWebResult res) {
 
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 
 			String param = "app_id=" + jsonObject.getString("app_id") + "&imei="
 					+ jsonObject.getString("imei") + "&channel="
@@ -270,7 +270,7 @@ public class DaldaRaWebApi {
 					+ jsonObject.getString("user_id") + "&gateway="
 					+ jsonObject.getString("gateway") + "&timestamp="
 					+ jsonObject.getString("timestamp");
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "data/login", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -281,7 +281,7 @@ public class DaldaRaWebApi {
 	public void daldaraRoleLevelUp(JSONObject jsonObject, DaldaRaWebResult res) {
 
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			// The same six keys as create_role plus level, role_id, role_name, server_name and
 			// gamename, each one required.
 			String param = "app_id=" + jsonObject.getString("app_id") + "&imei="
@@ -295,7 +295,7 @@ public class DaldaRaWebApi {
 					+ jsonObject.getString("role_name") + "&server_name="
 					+ jsonObject.getString("server_name") + "&gamename="
 					+ jsonObject.getString("gamename");
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "data/level", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -313,7 +313,7 @@ public class DaldaRaWebApi {
 				// only ends the current sleep early, and the next request then follows at once.
 				while (true) {
 					try {
-						DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(
+						DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(
 								false, res);
 						// app_id is read from DaldaRaImp on every beat, so a later change reaches
 						// the next request, while userid and gamename stay fixed for the thread's
@@ -321,7 +321,7 @@ public class DaldaRaWebApi {
 						String param = "app_id="
 								+ DaldaRaImp.instance().getAppId() + "&gamename="
 								+ gamename + "&user_id=" + userid;
-						sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+						sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 								+ "data/heart", param);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -329,7 +329,6 @@ public class DaldaRaWebApi {
 					}
 					// 每5分钟向服务器发送一次心跳
 					try {
-						Thread.currentThread();
 						// 5 * 60 * 1000 = 300000 ms. The first heartbeat goes out right away,
 						// before any wait.
 						Thread.sleep(5 * 60 * 1000);
@@ -345,13 +344,13 @@ public class DaldaRaWebApi {
 			String channel, String clientId, String version, String sign,
 			DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 
 			String param = "username=" + URLEncoder.encode(account, "UTF-8")
 					+ "&password=" + passwordMd5 + "&imei=" + imei
 					+ "&channel=" + channel + "&client_id="
 					+ clientId + "&version=" + version + "&sign=" + sign;
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/register", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -363,13 +362,13 @@ public class DaldaRaWebApi {
 	public void daldaraBindAccount(String username, String new_username,
 			String new_pwd, String clientId, String sign, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			String param = "username=" + URLEncoder.encode(username, "UTF-8")
 					+ "&bind_username=" + URLEncoder.encode(new_username, "UTF-8")
 					+ "&bind_password=" + new_pwd
 					+ "&client_id=" + clientId + "&imei="
 					+ DaldaRaImp.instance().getImei() + "&sign=" + sign;
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/bind_username", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -380,12 +379,12 @@ public class DaldaRaWebApi {
 	public void daldaraFastRegister(String imei, String channel,
 			String clientId, String version, String sign, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			String param = "imei=" + imei + "&channel=" + channel
 					+ "&client_id=" + clientId + "&version=" + version
 					+ "&sign=" + sign;
 
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/fast_register_v04", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -396,7 +395,7 @@ public class DaldaRaWebApi {
 	public void daldaraLoginByPhoneAndPwd(String phoneNum, String password,
 			String gamename, String sign, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			// Appending the char '&' to a String yields the same separator as "&".
 			String param = "client_id=" + DaldaRaImp.instance().getAppKey() + '&'
 					+ "imei=" + DaldaRaImp.instance().getImei() + '&'
@@ -405,7 +404,7 @@ public class DaldaRaWebApi {
 					+ "password=" + URLEncoder.encode(password, "UTF-8") + '&'
 					+ "gamename=" + gamename + '&' + "sign=" + sign + '&'
 					+ "app_id=" + DaldaRaImp.instance().getAppId();
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/phonelogin", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -416,11 +415,11 @@ public class DaldaRaWebApi {
 	public void daldaraRequestPhoneLoginCode(String phoneNum,
 			DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			String param = "app_id=" + DaldaRaImp.instance().getAppId() + '&'
 					+ "imei=" + DaldaRaImp.instance().getImei() + '&' + "phone="
 					+ URLEncoder.encode(phoneNum, "UTF-8");
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/fastLoginToken", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -431,14 +430,14 @@ public class DaldaRaWebApi {
 	public void daldaraPhoneLoginByCode(String phoneNum, String code,
 			String gamename, String sign, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			String param = "channel=" + DaldaRaImp.instance().getAppChannel()
 					+ '&' + "imei=" + DaldaRaImp.instance().getImei() + '&'
 					+ "client_id=" + DaldaRaImp.instance().getAppKey() + '&'
 					+ "phone=" + URLEncoder.encode(phoneNum, "UTF-8") + '&'
 					+ "token=" + URLEncoder.encode(code, "UTF-8") + '&' + "sign="
 					+ sign + '&' + "gamename=" + gamename;
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/fastPhoneLogin", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -449,13 +448,13 @@ public class DaldaRaWebApi {
 	public void daldaraLogout(String account, String clientId, String version,
 			String sign, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 
 			String param = "username=" + URLEncoder.encode(account, "UTF-8")
 					+ "&client_id=" + clientId
 					+ "&version=" + version + "&imei="
 					+ DaldaRaImp.instance().getImei() + "&sign=" + sign;
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/logout", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -469,7 +468,7 @@ public class DaldaRaWebApi {
 			String serverId, String channel, String orderType, String extra,
 			String extend, String sign, String gameName, String role_id, String role_level, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 
 			// serverId is sent twice, once as gateway and once as server_id.
 			String param = "access_token=" + accessToken + "&" + "user_id="
@@ -485,7 +484,7 @@ public class DaldaRaWebApi {
 					+ serverId + "&" + "role_id=" + role_id
 					+ "&" + "role_level=" + role_level;
 
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "pay/create_order_new", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -495,10 +494,10 @@ public class DaldaRaWebApi {
 
 	public void daldaraCheckPhone(String accessToken, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			String param = "access_token=" + accessToken + '&' + "imei="
 					+ DaldaRaImp.instance().getImei();
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "user/check_phone", param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -509,14 +508,14 @@ public class DaldaRaWebApi {
 	public void daldaraIdentify(String accessToken, String name,
 			String identify, DaldaRaWebResult res) {
 		try {
-			DaldaRaAcyncTask sjNewAcyncTask = new DaldaRaAcyncTask(false, res);
+			DaldaRaAsyncTask sjNewAsyncTask = new DaldaRaAsyncTask(false, res);
 			String param = "access_token=" + accessToken + '&' + "name="
 					+ URLEncoder.encode(name, "UTF-8") + '&' + "identity="
 					+ URLEncoder.encode(identify, "UTF-8") + '&' + "imei="
 					+ DaldaRaImp.instance().getImei() + '&' + "app_id="
 					+ DaldaRaImp.instance().getAppId();
 
-			sjNewAcyncTask.execute(DaldaRaConstants.SERVER_URL_USE
+			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "user/identity", param);
 
 		} catch (Exception e) {
@@ -530,12 +529,12 @@ public class DaldaRaWebApi {
 	 * An AsyncTask instance can be executed only once, which is why every request method builds a
 	 * new task.
 	 */
-	class DaldaRaAcyncTask extends AsyncTask<String, Integer, String> {
+	class DaldaRaAsyncTask extends AsyncTask<String, Integer, String> {
 
 		private DaldaRaWebResult mRes;
 		private boolean bShowLoading;
 
-		public DaldaRaAcyncTask(boolean showLoading, DaldaRaWebResult res) {
+		public DaldaRaAsyncTask(boolean showLoading, DaldaRaWebResult res) {
 			mRes = res;
 			bShowLoading = showLoading;
 		}
