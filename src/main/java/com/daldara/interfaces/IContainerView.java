@@ -17,7 +17,7 @@ public interface IContainerView {
 
 	void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-	void onDestory();
+	void onDestroy();
 
 	void onResume();
 

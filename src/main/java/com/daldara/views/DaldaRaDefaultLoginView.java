@@ -74,7 +74,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
    private List<DaldaRaUserInfo> userList;
 
    private boolean is_clockwise = true;
-   private float fromRoate, toRoate;
+   private float fromRotate, toRotate;
    private RotateAnimation animation;
 
    public DaldaRaDefaultLoginView(final ContainerActivity activity, Bundle savedInstanceState) {
@@ -155,12 +155,12 @@ public class DaldaRaDefaultLoginView implements IContainerView {
          public void onClick(View v) {
             if (is_clockwise == true) {
                daldara_defaultlogin_userlist.setVisibility(View.VISIBLE);
-               fromRoate = 0;
-               toRoate = 180;
+               fromRotate = 0;
+               toRotate = 180;
             } else {
                daldara_defaultlogin_userlist.setVisibility(View.GONE);
-               fromRoate = 180;
-               toRoate = 0;
+               fromRotate = 180;
+               toRotate = 0;
             }
             buttonAnimation();
          }
@@ -222,7 +222,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
       final String pwd = daldara_defaultlogin_et_pwd.getText().toString();
       Cursor cursor = UserDBManager.getInstance().searchUserInfoByUserName(username);
       final boolean accountExist;
-      final Boolean touristFlag;
+      final boolean touristFlag;
       if (cursor == null) {
          accountExist = false;
          if (UserDBManager.getInstance().getIsTouristByUserName(username).equals("1")) {
@@ -267,7 +267,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
                      });
                DaldaRaImp.instance().getDaldaRaCb().onLoginSuccess(obj);
                dialog.dismiss();
-               relayTwoSeconds();
+               postFinish();
             } catch (JSONException e) {
                e.printStackTrace();
                dialog.dismiss();
@@ -322,7 +322,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
                      });
                DaldaRaImp.instance().getDaldaRaCb().onLoginSuccess(obj);
                dialog.dismiss();
-               relayTwoSeconds();
+               postFinish();
             } catch (JSONException e) {
                e.printStackTrace();
                dialog.dismiss();
@@ -411,7 +411,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
                      });
                dialog.dismiss();
                DaldaRaImp.instance().getDaldaRaCb().onLoginSuccess(obj);
-               relayTwoSeconds();
+               postFinish();
             } catch (JSONException e) {
                e.printStackTrace();
                dialog.dismiss();
@@ -476,7 +476,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
                                                    });
                                              DaldaRaImp.instance().getDaldaRaCb().onLoginSuccess(obj);
                                              dialog.dismiss();
-                                             relayTwoSeconds();
+                                             postFinish();
                                           } catch (JSONException e) {
                                              e.printStackTrace();
                                              dialog.dismiss();
@@ -582,12 +582,12 @@ public class DaldaRaDefaultLoginView implements IContainerView {
                }
                if (is_clockwise == true) {
                   daldara_defaultlogin_userlist.setVisibility(View.VISIBLE);
-                  fromRoate = 0;
-                  toRoate = 180;
+                  fromRotate = 0;
+                  toRotate = 180;
                } else {
                   daldara_defaultlogin_userlist.setVisibility(View.GONE);
-                  fromRoate = 180;
-                  toRoate = 0;
+                  fromRotate = 180;
+                  toRotate = 0;
                }
                buttonAnimation();
             }
@@ -714,7 +714,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
       }
    };
 
-   private void relayTwoSeconds() {
+   private void postFinish() {
       Message msg = new Message();
       msg.what = 1;
       handler.sendMessage(msg);
@@ -742,7 +742,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
    }
 
    @Override
-   public void onDestory() {
+   public void onDestroy() {
    }
 
    @Override
@@ -755,7 +755,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
    }
 
    private void buttonAnimation() {
-      animation = new RotateAnimation(fromRoate, toRoate, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+      animation = new RotateAnimation(fromRotate, toRotate, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
             0.5f);
       animation.setDuration(500);
       animation.setFillAfter(true);

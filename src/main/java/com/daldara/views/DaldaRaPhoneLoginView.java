@@ -72,7 +72,7 @@ public class DaldaRaPhoneLoginView implements IContainerView {
    }
 
    @Override
-   public void onDestory() {
+   public void onDestroy() {
    }
 
    @Override

@@ -145,7 +145,7 @@ public class DaldaRaRegisterView implements IContainerView {
    }
 
    @Override
-   public void onDestory() {
+   public void onDestroy() {
    }
 
    @Override

@@ -69,7 +69,7 @@ public class ContainerActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		containerView.onDestory();
+		containerView.onDestroy();
 		super.onDestroy();
 	}
 }
