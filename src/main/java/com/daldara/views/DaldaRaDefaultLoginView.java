@@ -81,10 +81,10 @@ public class DaldaRaDefaultLoginView implements IContainerView {
       this.activity = activity;
       activity.setContentView(getIdentifier("daldara_default_login_view", "layout"));
 
-      daldara_defaultlogin_tv_version = (TextView) activity.findViewById(getIdentifier("daldara_defaultlogin_tv_version",
+      daldara_defaultlogin_tv_version = activity.findViewById(getIdentifier("daldara_defaultlogin_tv_version",
             "id"));
       daldara_defaultlogin_tv_version.setText("V3.8.0");
-      daldara_defaultlogin_tv_forgetpwd = (TextView) activity.findViewById(getIdentifier(
+      daldara_defaultlogin_tv_forgetpwd = activity.findViewById(getIdentifier(
             "daldara_defaultlogin_tv_forgetpwd", "id"));
       daldara_defaultlogin_tv_forgetpwd.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -98,7 +98,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
             activity.overridePendingTransition(0, 0);
          }
       });
-      daldara_defaultlogin_tv_register = (TextView) activity.findViewById(getIdentifier(
+      daldara_defaultlogin_tv_register = activity.findViewById(getIdentifier(
             "daldara_defaultlogin_tv_register", "id"));
       daldara_defaultlogin_tv_register.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -113,19 +113,19 @@ public class DaldaRaDefaultLoginView implements IContainerView {
          }
       });
 
-      daldara_defaultlogin_et_user = (DaldaRaEditText) activity.findViewById(getIdentifier(
+      daldara_defaultlogin_et_user = activity.findViewById(getIdentifier(
             "daldara_defaultlogin_et_user", "id"));
-      daldara_defaultlogin_et_pwd = (DaldaRaEditText) activity.findViewById(getIdentifier("daldara_defaultlogin_et_pwd",
+      daldara_defaultlogin_et_pwd = activity.findViewById(getIdentifier("daldara_defaultlogin_et_pwd",
             "id"));
       daldara_defaultlogin_et_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-      daldara_defaultlogin_bt_login = (Button) activity.findViewById(getIdentifier("daldara_defaultlogin_bt_login", "id"));
+      daldara_defaultlogin_bt_login = activity.findViewById(getIdentifier("daldara_defaultlogin_bt_login", "id"));
       daldara_defaultlogin_bt_login.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             doLoginAction();
          }
       });
-      daldara_defaultlogin_bt_fastlogin = (Button) activity
+      daldara_defaultlogin_bt_fastlogin = activity
             .findViewById(getIdentifier("daldara_defaultlogin_bt_fastlogin", "id"));
       daldara_defaultlogin_bt_fastlogin.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -133,7 +133,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
             startQuickLogin();
          }
       });
-      daldara_defaultlogin_bt_phonelogin = (Button) activity.findViewById(getIdentifier(
+      daldara_defaultlogin_bt_phonelogin = activity.findViewById(getIdentifier(
             "daldara_defaultlogin_bt_phonelogin", "id"));
       daldara_defaultlogin_bt_phonelogin.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -148,7 +148,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
          }
       });
 
-      daldara_defaultlogin_iv_arrow = (ImageView) activity.findViewById(getIdentifier("daldara_defaultlogin_iv_arrow",
+      daldara_defaultlogin_iv_arrow = activity.findViewById(getIdentifier("daldara_defaultlogin_iv_arrow",
             "id"));
       daldara_defaultlogin_iv_arrow.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -166,7 +166,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
          }
       });
 
-      daldara_defaultlogin_iv_eye = (ImageView) activity.findViewById(getIdentifier("daldara_defaultlogin_iv_eye", "id"));
+      daldara_defaultlogin_iv_eye = activity.findViewById(getIdentifier("daldara_defaultlogin_iv_eye", "id"));
       daldara_defaultlogin_iv_eye.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
@@ -181,7 +181,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
          }
       });
 
-      daldara_defaultlogin_userlist = (ListView) activity.findViewById(getIdentifier("daldara_defaultlogin_userlist",
+      daldara_defaultlogin_userlist = activity.findViewById(getIdentifier("daldara_defaultlogin_userlist",
             "id"));
 
       initAccountInfo();
@@ -629,13 +629,13 @@ public class DaldaRaDefaultLoginView implements IContainerView {
                   activity.getPackageName()), null);
 
             listitem = new ListItem();
-            listitem.name = (TextView) convertView.findViewById(context.getResources().getIdentifier(
+            listitem.name = convertView.findViewById(context.getResources().getIdentifier(
                   "daldara_default_login_list_user_name", "id", context.getPackageName()));
-            listitem.lasttime = (TextView) convertView.findViewById(context.getResources().getIdentifier(
+            listitem.lasttime = convertView.findViewById(context.getResources().getIdentifier(
                   "daldara_default_login_list_lasttime", "id", context.getPackageName()));
-            listitem.smrz = (TextView) convertView.findViewById(context.getResources().getIdentifier(
+            listitem.smrz = convertView.findViewById(context.getResources().getIdentifier(
                   "daldara_default_login_list_smrz", "id", context.getPackageName()));
-            listitem.delete = (ImageView) convertView.findViewById(context.getResources().getIdentifier(
+            listitem.delete = convertView.findViewById(context.getResources().getIdentifier(
                   "daldara_default_login_list_delete_user", "id", context.getPackageName()));
             convertView.setTag(listitem);
          } else {

@@ -23,14 +23,14 @@ public class DaldaRaPhoneLoginView implements IContainerView {
       this.activity = activity;
       activity.setContentView(getIdentifier("daldara_phone_login_view", "layout"));
 
-      daldara_phone_login_tv_code = (TextView) activity.findViewById(getIdentifier("daldara_phone_login_tv_code", "id"));
+      daldara_phone_login_tv_code = activity.findViewById(getIdentifier("daldara_phone_login_tv_code", "id"));
       daldara_phone_login_tv_code.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             showTab(daldara_phone_login_tv_code, new FragmentPhoneLoginByCode());
          }
       });
-      daldara_phone_login_tv_pwd = (TextView) activity.findViewById(getIdentifier("daldara_phone_login_tv_pwd", "id"));
+      daldara_phone_login_tv_pwd = activity.findViewById(getIdentifier("daldara_phone_login_tv_pwd", "id"));
       daldara_phone_login_tv_pwd.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {

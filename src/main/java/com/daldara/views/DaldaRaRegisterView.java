@@ -35,9 +35,9 @@ public class DaldaRaRegisterView implements IContainerView {
       this.activity = activity;
       activity.setContentView(getIdentifier("daldara_register_view", "layout"));
 
-      daldara_register_et_user = (DaldaRaEditText) activity.findViewById(getIdentifier("daldara_register_et_user", "id"));
-      daldara_register_et_pwd = (DaldaRaEditText) activity.findViewById(getIdentifier("daldara_register_et_pwd", "id"));
-      daldara_register_bt_register = (Button) activity.findViewById(getIdentifier("daldara_register_bt_register", "id"));
+      daldara_register_et_user = activity.findViewById(getIdentifier("daldara_register_et_user", "id"));
+      daldara_register_et_pwd = activity.findViewById(getIdentifier("daldara_register_et_pwd", "id"));
+      daldara_register_bt_register = activity.findViewById(getIdentifier("daldara_register_bt_register", "id"));
       daldara_register_bt_register.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {

@@ -45,8 +45,8 @@ public class FragmentPhoneLoginByCode extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(getIdentifier("daldara_phone_login_by_code_view", "layout"),null);
-        daldara_phone_login_by_code_et_phone=(DaldaRaEditText)view.findViewById(getIdentifier("daldara_phone_login_by_code_et_phone","id"));
-        daldara_phone_login_by_code_et_code=(DaldaRaEditText)view.findViewById(getIdentifier("daldara_phone_login_by_code_et_code","id"));
+        daldara_phone_login_by_code_et_phone=view.findViewById(getIdentifier("daldara_phone_login_by_code_et_phone","id"));
+        daldara_phone_login_by_code_et_code=view.findViewById(getIdentifier("daldara_phone_login_by_code_et_code","id"));
         daldara_phone_login_by_code_et_code.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -55,7 +55,7 @@ public class FragmentPhoneLoginByCode extends Fragment {
                 }
             }
         });
-        daldara_phone_login_by_code_bt_login=(Button)view.findViewById(getIdentifier("daldara_phone_login_by_code_bt_login","id"));
+        daldara_phone_login_by_code_bt_login=view.findViewById(getIdentifier("daldara_phone_login_by_code_bt_login","id"));
         daldara_phone_login_by_code_bt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,16 +65,16 @@ public class FragmentPhoneLoginByCode extends Fragment {
                     checkPhoneRegister(2);
             }
         });
-        daldara_phone_login_by_code_bt_getCode=(Button)view.findViewById(getIdentifier("daldara_phone_login_by_code_bt_getCode","id"));
+        daldara_phone_login_by_code_bt_getCode=view.findViewById(getIdentifier("daldara_phone_login_by_code_bt_getCode","id"));
         daldara_phone_login_by_code_bt_getCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkPhoneRegister(1);
             }
         });
-        daldara_phone_login_by_code_rl2=(RelativeLayout)view.findViewById(getIdentifier("daldara_phone_login_by_code_rl2", "id"));
+        daldara_phone_login_by_code_rl2=view.findViewById(getIdentifier("daldara_phone_login_by_code_rl2", "id"));
         daldara_phone_login_by_code_rl2.setVisibility(View.INVISIBLE);
-        daldara_phone_login_by_code_tv_forgetpwd=(TextView)view.findViewById(getIdentifier("daldara_phone_login_by_code_tv_forgetpwd", "id"));
+        daldara_phone_login_by_code_tv_forgetpwd=view.findViewById(getIdentifier("daldara_phone_login_by_code_tv_forgetpwd", "id"));
         daldara_phone_login_by_code_tv_forgetpwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class FragmentPhoneLoginByCode extends Fragment {
                 getActivity().overridePendingTransition(0, 0);
             }
         });
-        daldara_phone_login_by_code_tv_register=(TextView)view.findViewById(getIdentifier("daldara_phone_login_by_code_tv_register","id"));
+        daldara_phone_login_by_code_tv_register=view.findViewById(getIdentifier("daldara_phone_login_by_code_tv_register","id"));
         daldara_phone_login_by_code_tv_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,8 +34,8 @@ public class FragmentPhoneLoginByPwd extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(getIdentifier("daldara_phone_login_by_pwd_view", "layout"),null);
-        daldara_phone_login_by_pwd_et_phone=(DaldaRaEditText)view.findViewById(getIdentifier("daldara_phone_login_by_pwd_et_phone","id"));
-        daldara_phone_login_by_pwd_et_pwd=(DaldaRaEditText)view.findViewById(getIdentifier("daldara_phone_login_by_pwd_et_pwd","id"));
+        daldara_phone_login_by_pwd_et_phone=view.findViewById(getIdentifier("daldara_phone_login_by_pwd_et_phone","id"));
+        daldara_phone_login_by_pwd_et_pwd=view.findViewById(getIdentifier("daldara_phone_login_by_pwd_et_pwd","id"));
         daldara_phone_login_by_pwd_et_pwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -44,7 +44,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
                 }
             }
         });
-        daldara_phone_login_by_pwd_bt_login=(Button)view.findViewById(getIdentifier("daldara_phone_login_by_pwd_bt_login","id"));
+        daldara_phone_login_by_pwd_bt_login=view.findViewById(getIdentifier("daldara_phone_login_by_pwd_bt_login","id"));
         daldara_phone_login_by_pwd_bt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,9 +56,9 @@ public class FragmentPhoneLoginByPwd extends Fragment {
                     startPhoneLogin();
             }
         });
-        daldara_phone_login_by_pwd_rl2=(RelativeLayout)view.findViewById(getIdentifier("daldara_phone_login_by_pwd_rl2", "id"));
+        daldara_phone_login_by_pwd_rl2=view.findViewById(getIdentifier("daldara_phone_login_by_pwd_rl2", "id"));
         daldara_phone_login_by_pwd_rl2.setVisibility(View.INVISIBLE);
-        daldara_phone_login_by_pwd_tv_forgetpwd=(TextView)view.findViewById(getIdentifier("daldara_phone_login_by_pwd_tv_forgetpwd", "id"));
+        daldara_phone_login_by_pwd_tv_forgetpwd=view.findViewById(getIdentifier("daldara_phone_login_by_pwd_tv_forgetpwd", "id"));
         daldara_phone_login_by_pwd_tv_forgetpwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class FragmentPhoneLoginByPwd extends Fragment {
                 getActivity().overridePendingTransition(0, 0);
             }
         });
-        daldara_phone_login_by_pwd_tv_register=(TextView)view.findViewById(getIdentifier("daldara_phone_login_by_pwd_tv_register","id"));
+        daldara_phone_login_by_pwd_tv_register=view.findViewById(getIdentifier("daldara_phone_login_by_pwd_tv_register","id"));
         daldara_phone_login_by_pwd_tv_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
