@@ -233,24 +233,19 @@ public class FragmentPhoneLoginByCode extends Fragment {
             dialog.show();
             final String username=daldara_phone_login_by_code_et_phone.getText().toString();
             Cursor cursor = UserDBManager.getInstance().searchUserInfoByUserName(username);
-            boolean accountExists = (cursor == null);
+            final boolean accountExists = (cursor != null);
             String savedPassword="0";
-            if (!accountExists) {
-                accountExists = true;
+            if (accountExists) {
                 savedPassword = cursor.getString(cursor.getColumnIndex("password"));
                 cursor.close();
-            } else {
-                accountExists=false;
-                savedPassword ="0";
             }
-            final boolean finalAccountExists = accountExists;
             final String finalSavedPassword = savedPassword;
             DaldaRaUtils.loginByPhoneAndCode(getActivity(), daldara_phone_login_by_code_et_phone.getText().toString().trim(), daldara_phone_login_by_code_et_code.getText().toString().trim(), new DaldaRaCommonResult() {
                 @Override
                 public void onSuccess(String info) {
                     try {
                         JSONObject obj=new JSONObject(info);
-                        if(finalAccountExists){
+                        if(accountExists){
                             UserDBManager.getInstance().updateUserInfo(username, finalSavedPassword, "0", "1", "1",obj.optString("isidentity"));
                         }else
                             UserDBManager.getInstance().addUserInfo(username, finalSavedPassword, "0", "1", "1", obj.optString("isidentity"));
