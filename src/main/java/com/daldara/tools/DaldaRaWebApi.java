@@ -6,6 +6,7 @@ import android.util.Log;
 import com.daldara.interfaces.DaldaRaWebResult;
 import com.daldara.utils.DaldaRaConstants;
 import com.daldara.utils.DaldaRaImp;
+import com.daldara.utils.DaldaRaUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -144,7 +145,7 @@ public class DaldaRaWebApi {
 					+ clientID + "&" + "client_secret="
 					+ DaldaRaImp.instance().getAppSecret() + "&"
 					+ "redirect_uri=obb" + "&" + "code=" + code
-					+ "&version=V3.8.0";
+					+ "&version=" + DaldaRaUtils.VERSION;
 			sjNewAsyncTask.execute(DaldaRaConstants.SERVER_URL_USE
 					+ "oauth2/token", param);
 		} catch (Exception e) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class DaldaRaUtils {
 
-	private static final String VERSION = "V3.8.0";
+	public static final String VERSION = "V3.8.0";
 
 	/**
 	 * 账号密码登录。游客的密码由服务器分配，原样发送；其它密码发送 MD5

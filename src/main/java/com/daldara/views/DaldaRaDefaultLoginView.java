@@ -83,7 +83,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
 
       daldara_defaultlogin_tv_version = activity.findViewById(getIdentifier("daldara_defaultlogin_tv_version",
             "id"));
-      daldara_defaultlogin_tv_version.setText("V3.8.0");
+      daldara_defaultlogin_tv_version.setText(DaldaRaUtils.VERSION);
       daldara_defaultlogin_tv_forgetpwd = activity.findViewById(getIdentifier(
             "daldara_defaultlogin_tv_forgetpwd", "id"));
       daldara_defaultlogin_tv_forgetpwd.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class DaldaRaDefaultLoginView implements IContainerView {
             activity.getResources().getIdentifier("daldara_start_to_login", "string", activity.getPackageName())));
       dialog.show();
 
-      DaldaRaWebApi.getInstance().daldaraFastRegister(imei, channel, clientId, "V3.8.0",
+      DaldaRaWebApi.getInstance().daldaraFastRegister(imei, channel, clientId, DaldaRaUtils.VERSION,
             sign, new DaldaRaWebResult() {
 
                @Override

@@ -68,10 +68,10 @@ public class DaldaRaRegisterView implements IContainerView {
       String channel = DaldaRaImp.instance().getAppChannel();
       String passwordMd5 = DaldaRaMD5.upperCaseMd5(pwd);
       String sign = DaldaRaUtils.sign("channel", channel, "client_id", clientId, "imei", imei, "password",
-            passwordMd5, "username", username, "version", "V3.8.0");
+            passwordMd5, "username", username, "version", DaldaRaUtils.VERSION);
 
-      DaldaRaWebApi.getInstance().daldaraRegister(username, passwordMd5, imei, channel, clientId, "V3.8.0", sign,
-            new DaldaRaWebResult() {
+      DaldaRaWebApi.getInstance().daldaraRegister(username, passwordMd5, imei, channel, clientId,
+            DaldaRaUtils.VERSION, sign, new DaldaRaWebResult() {
                @Override
                public void result(String res) {
                   try {
