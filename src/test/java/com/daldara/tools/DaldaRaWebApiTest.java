@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the web client's calls that the game makes itself. */
+/** The web client's calls that the game makes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class DaldaRaWebApiTest extends SdkTestBase {
 

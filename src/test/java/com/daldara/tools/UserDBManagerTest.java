@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the local account store as the SDK uses it. */
+/** The local account store as the SDK uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDBManagerTest {
 

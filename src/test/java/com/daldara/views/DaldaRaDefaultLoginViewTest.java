@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 6: the default login screen (FUNCTION_CODE 1). */
+/** The default login screen (FUNCTION_CODE 1). */
 @RunWith(RobolectricTestRunner.class)
 public class DaldaRaDefaultLoginViewTest extends SdkTestBase {
 

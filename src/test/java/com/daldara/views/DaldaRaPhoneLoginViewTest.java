@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 10: phone login (FUNCTION_CODE 4), forgot password (5) and register (2). */
+/** Phone login (FUNCTION_CODE 4), forgot password (5) and register (2). */
 @RunWith(RobolectricTestRunner.class)
 public class DaldaRaPhoneLoginViewTest extends SdkTestBase {
 
